@@ -1,0 +1,5 @@
+package com.dalrafen.sdk.serial.base;
+
+public interface Commandable {
+    public byte[] toBytes();
+}
