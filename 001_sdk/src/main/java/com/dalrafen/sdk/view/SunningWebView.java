@@ -3,7 +3,7 @@ package com.dalrafen.sdk.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.dalrafen.sdk.jsapi.JsClass;
+import com.dalrafen.sdk.jsapi.JsApi;
 
 public class SunningWebView extends CacheWebView {
     public SunningWebView(Context context) {
@@ -19,7 +19,7 @@ public class SunningWebView extends CacheWebView {
     }
 
 
-    public void addJsInterface(final JsClass jsClass){
+    public void addJsInterface(final JsApi jsClass){
         addJavascriptInterface(jsClass,"jsclass");
     }
 }
