@@ -199,9 +199,9 @@ public class DeviceApi {
             builder.append("0|");
         }
         if (status.isFire()) {
-            builder.append("1");
+            builder.append("1|");
         } else {
-            builder.append("0");
+            builder.append("0|");
         }
         if (status.isElectronic_control_lock()) {
             builder.append("1");
