@@ -35,6 +35,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,7 @@ public class CloudStandIn {
     private static final String KEY_STORE = "stubs/cloud.p12";
     private static final String PASSWORD = "dalrafen";
     private static final Pattern QR_CODE = Pattern.compile("/partner/[^/]+/qrcode/id_scene");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern QR_IMAGE = Pattern.compile("/qrcode/image/([^/]+)\\.png");
 
     /** A request as the stand-in got it. */
@@ -186,7 +188,7 @@ public class CloudStandIn {
         File file = new File(folder, request.path);
         Matcher image = QR_IMAGE.matcher(request.path);
         if (file.isFile()) {
-            respond(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            serveFile(exchange, Files.readAllBytes(file.toPath()));
         } else if (request.path.endsWith("/generate_204")) {
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
@@ -199,6 +201,19 @@ public class CloudStandIn {
         } else {
             respond(exchange, 200, "application/json; charset=UTF-8", new Gson().toJson(request).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The whole file, or the part that a Range header asks for. */
+    private static void serveFile(HttpExchange exchange, byte[] content) throws IOException {
+        Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        if (!range.matches()) {
+            respond(exchange, 200, "application/octet-stream", content);
+            return;
+        }
+        int from = Integer.parseInt(range.group(1));
+        int to = range.group(2).isEmpty() ? content.length - 1 : Math.min(Integer.parseInt(range.group(2)), content.length - 1);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+        respond(exchange, 206, "application/octet-stream", Arrays.copyOfRange(content, from, to + 1));
     }
 
     private static void respond(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {

@@ -16,7 +16,7 @@ public class IQSDK {
     private static WeakReference<Context> mContext;
 
     public static void init(Context context) {
-        init(context,false);
+        init(context, LogUtils.isDebug);
     }
 
     public static void init(Context context,boolean isDebug) {

@@ -44,7 +44,8 @@ public class CheckUpdateFDTask {
         this.loadCompletedListener = listener;
         Log.d(TAG, "downLoadApk: isMust " + isMust + " isShowDialog " + isShowDialog);
         Log.d(TAG, "readyDownload: " + url);
-        initProgressDialog();
+        if (isShowDialog)
+            initProgressDialog();
         //下载
         startDownload(url);
     }
