@@ -132,7 +132,10 @@ public class UpdateTaskTest {
         byte[] bin = firmware(3000);
         mcuTask(serveUpdate("hood", 3, "yes", "no", serve("fw/hood-3.bin", bin))).run(false);
         boolean[] windowShown = {false};
-        pumpUntil(() -> (windowShown[0] |= window(ProgressDialog.class) != null) && false || downloaded.get() != null);
+        pumpUntil(() -> {
+            windowShown[0] |= window(ProgressDialog.class) != null;
+            return downloaded.get() != null;
+        });
         assertFalse(windowShown[0]);
 
         assertArrayEquals(bin, Files.readAllBytes(downloaded.get().toPath()));
