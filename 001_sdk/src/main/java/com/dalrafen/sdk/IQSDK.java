@@ -16,7 +16,7 @@ public class IQSDK {
     private static WeakReference<Context> mContext;
 
     public static void init(Context context) {
-        init(context, LogUtils.isDebug);
+        init(context,false);
     }
 
     public static void init(Context context,boolean isDebug) {

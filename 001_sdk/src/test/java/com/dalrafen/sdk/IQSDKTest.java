@@ -21,14 +21,14 @@ import org.robolectric.shadows.ShadowLog;
 public class IQSDKTest {
 
     @Test
-    public void initSetsUpTheDownloaderAndTheLogSwitch() {
+    public void initWithDebugLogsTheVersionAndPlainInitTurnsTheLogOff() {
         Application app = RuntimeEnvironment.getApplication();
-        LogUtils.isDebug = true;
-        IQSDK.init(app);
+        IQSDK.init(app, true);
         assertTrue(LogUtils.isDebug);
         assertEquals(1, ShadowLog.getLogsForTag("IQSdk").size());
+        assertTrue(ShadowLog.getLogsForTag("IQSdk").get(0).msg.startsWith("SDK VERSION:1"));
 
-        IQSDK.init(app, false);
+        IQSDK.init(app);
         assertFalse(LogUtils.isDebug);
         assertEquals(1, ShadowLog.getLogsForTag("IQSdk").size());
         assertEquals(app, FileDownloadHelper.getAppContext());
