@@ -9,12 +9,14 @@
  * cloud.p12 beside this file is its key store and the clients' trust store, made once with:
  * keytool -genkeypair -alias cloud -keyalg RSA -keysize 2048 -validity 36500 -storetype PKCS12 \
  *   -keystore stubs/cloud.p12 -storepass dalrafen -dname CN=api.cookware.example \
- *   -ext SAN=dns:api.cookware.example,dns:mix.cookware.example,dns:api.weixin.qq.com,dns:api.iotcloud.example,dns:mix.iotcloud.example
+ *   -ext SAN=dns:api.cookware.example,dns:mix.cookware.example,dns:api.weixin.qq.com,dns:api.iotcloud.example,dns:mix.iotcloud.example,\
+ *   dns:api.acmecloud.example,dns:wechat.acmecloud.example,dns:wechat.iotcloud.example,dns:wechat.cookware.example
  */
 package com.dalrafen.sdk.stubs;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -58,6 +60,7 @@ public class CloudStandIn {
 
     /** A request as the stand-in got it. */
     public static class Request {
+        public String scheme;
         public String method;
         public String host;
         public String path;
@@ -172,6 +175,7 @@ public class CloudStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         Request request = new Request();
+        request.scheme = exchange instanceof HttpsExchange ? "https" : "http";
         request.method = exchange.getRequestMethod();
         request.host = exchange.getRequestHeaders().getFirst("Host");
         request.path = exchange.getRequestURI().getPath();

@@ -3,6 +3,8 @@ package com.dalrafen.sdk.cloud;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.dalrafen.sdk.util.LogUtils;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -24,8 +26,8 @@ public class RetrofitHelper<T>{
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
-                //打印拦截器
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                //打印拦截器，debug模式才打印
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(LogUtils.isDebug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                 .build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())

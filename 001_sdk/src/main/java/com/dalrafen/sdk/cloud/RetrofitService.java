@@ -134,13 +134,13 @@ public interface RetrofitService {
     @GET("1/component/v3weather")
     Observable<String> getV3Weather(@QueryMap Map<String, String> map);
 
-    @GET("http://wechat.iotcloud.example/partner/{factory_id}/access_token")
+    @GET("https://wechat.iotcloud.example/partner/{factory_id}/access_token")
     Observable<String> getWeChatToken(@Path("factory_id") String factory_id, @QueryMap Map<String, String> option);
 
-    @GET("http://wechat.iotcloud.example/partner/{factory_id}/qrcode/id_scene")
+    @GET("https://wechat.iotcloud.example/partner/{factory_id}/qrcode/id_scene")
     Observable<String> getWeChatQrCodeUrl(@Path("factory_id") String factory_id, @QueryMap Map<String, String> option);
 
-    @POST("http://wechat.iotcloud.example/partner/{factory_id}/wechat/send")
+    @POST("https://wechat.iotcloud.example/partner/{factory_id}/wechat/send")
     Observable<String> sendWeChatMessage(@Path("factory_id") String factory_id, @Body String body);
 
 

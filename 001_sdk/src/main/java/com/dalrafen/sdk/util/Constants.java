@@ -117,7 +117,7 @@ public class Constants {
 
     public static final String API_FEEDBACK = BASE_API + API_VERSION + "/component/feedback";
 
-    public static final String BASE_API_WECHAT = "http://wechat.cookware.example";
+    public static final String BASE_API_WECHAT = "https://wechat.cookware.example";
 
     /**
      * 普通二维码

@@ -28,8 +28,10 @@ import com.dalrafen.sdk.util.http.HttpResponse;
 import com.dalrafen.sdk.util.http.HttpUtils;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +43,11 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -101,6 +108,7 @@ public class CloudApiTest {
         Reply reply = new Reply();
         TokenApi.getToken("", null, reply);
         CloudStandIn.Request request = reply.echo();
+        assertEquals("https", request.scheme);
         assertEquals("api.acmecloud.example", request.host);
         assertEquals("/1/token", request.path);
         assertEquals(Map.of("appid", "app-1", "secret", "secret-1", "grant_type", "client_credential"), request.params);
@@ -111,6 +119,7 @@ public class CloudApiTest {
         Reply register = new Reply();
         DeviceApi.registerDevice("AA:BB", null, "tok", "com.example.hood", register);
         CloudStandIn.Request request = register.echo();
+        assertEquals("https", request.scheme);
         assertEquals("POST", request.method);
         assertEquals("/2/device", request.path);
         assertEquals(Map.of("mac", "AA:BB", "access_token", "tok", "package", "com.example.hood"), request.params);
@@ -140,6 +149,7 @@ public class CloudApiTest {
         DeviceApi.postDeviceInfo(context, "d1", "f1", "p1", "AA:BB", "1.0", null, info);
         CloudStandIn.Request request = info.echo();
         DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        assertEquals("https", request.scheme);
         assertEquals("/1/device/d1", request.path);
         assertEquals(Build.BRAND + Build.VERSION.RELEASE, request.params.get("os_version"));
         assertEquals(screen.widthPixels + "*" + screen.heightPixels, request.params.get("resolution"));
@@ -162,6 +172,7 @@ public class CloudApiTest {
         Reply reply = new Reply();
         ServiceApi.postRepair("d1", "f1", 3, "no wind", "E1", "", "138", null, "tok", reply);
         CloudStandIn.Request request = reply.echo();
+        assertEquals("https", request.scheme);
         assertEquals("/1/device/d1/status/fault_commit", request.path);
         assertEquals(Map.of("factory_symbol", "f1", "dt_id", "3", "fault_desc", "no wind", "fault_code", "E1",
                 "contact", "138", "access_token", "tok"), request.params);
@@ -172,6 +183,7 @@ public class CloudApiTest {
         Reply weather = new Reply();
         WeatherApi.getWeather("tok", "杭州", weather);
         CloudStandIn.Request request = weather.echo();
+        assertEquals("https", request.scheme);
         assertEquals("/2/component/weather", request.path);
         assertEquals(Map.of("access_token", "tok", "city", "杭州"), request.params);
 
@@ -187,6 +199,7 @@ public class CloudApiTest {
         Reply send = new Reply();
         WeChatApi.sendWeChatMessage("ab-cd-ef", "text", "open-1", "你好", send);
         CloudStandIn.Request request = send.echo();
+        assertEquals("https", request.scheme);
         assertEquals("wechat.acmecloud.example", request.host);
         assertEquals("/partner/abcdef/wechat/send", request.path);
         assertEquals(Map.of("type", "text", "openid", "open-1", "content", "你好"), new Gson().fromJson(request.body, Map.class));
@@ -267,9 +280,19 @@ public class CloudApiTest {
 
     @Test
     public void retrofitCallsAndUpdateChecksGoThroughOkHttp() throws Exception {
+        Field instance = RetrofitHelper.class.getDeclaredField("retrofitHelper");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        IQSDK.init(RuntimeEnvironment.getApplication());
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
         Map<String, String> query = new HashMap<>();
         query.put("appid", "app-2");
         String token = RetrofitHelper.getInstance(null).getRetrofitService().getToken(query).toBlocking().first();
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        handler.flush();
+        assertEquals("", log.toString());
         CloudStandIn.Request request = new Gson().fromJson(token, CloudStandIn.Request.class);
         assertEquals("api.iotcloud.example", request.host);
         assertEquals("/1/token", request.path);

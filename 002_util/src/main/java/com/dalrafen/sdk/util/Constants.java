@@ -3,7 +3,7 @@ package com.dalrafen.sdk.util;
 public class Constants {
 	public static final String BROADCAST_ACTION = "dalrafen.sdk.mqtt.message";
 
-	public static final String BASE_API = "http://api.cloud-sdk.example";
+	public static final String BASE_API = "https://api.cloud-sdk.example";
 	public static final String API_VERSION = "/1";
 
 	public static final String API_TOKEN =BASE_API + API_VERSION + "/token";
@@ -31,7 +31,7 @@ public class Constants {
 	public static final String API_COMPONENT_WEATHER_V3 = BASE_API + API_VERSION + "/component/v3weather";
 	public static final String API_FEEDBACK = BASE_API + API_VERSION + "/component/feedback";
 
-	public static final String BASE_API_WECHAT = "http://wechat.cloud-sdk.example";
+	public static final String BASE_API_WECHAT = "https://wechat.cloud-sdk.example";
 
 	public static final String API_WECHAT_QRCODE_URL = BASE_API_WECHAT + "/partner/%s/qrcode/id_scene";
 	public static final String API_WECHAT_TOKEN = BASE_API_WECHAT + "/partner/%s/access_token";

@@ -42,7 +42,7 @@ public class DeviceApi {
             LogUtils.d("registerDevice->packageName:" + packageName);
             params.put("package", packageName);
         }
-        HttpUtils.doPostAsync("http://api.acmecloud.example/2/device", params, mCallBack);
+        HttpUtils.doPostAsync("https://api.acmecloud.example/2/device", params, mCallBack);
     }
 
     /**
@@ -54,7 +54,7 @@ public class DeviceApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", device_id);
         params.put("access_token", access_token);
-        String url = String.format(Locale.getDefault(), "http://api.acmecloud.example/1/device/%s/activate", device_id);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/activate", device_id);
         HttpUtils.doGetAsync(url, params, mCallBack);
     }
 
@@ -76,7 +76,7 @@ public class DeviceApi {
         params.put("user_name", user_name);
         params.put("user_phone", user_phone);
         params.put("user_address", user_address);
-        String url = String.format(Locale.getDefault(), "http://api.acmecloud.example/1/device/%s/activate", device_id);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/activate", device_id);
         HttpUtils.doPostAsync(url, params, mCallBack);
     }
 
@@ -100,7 +100,7 @@ public class DeviceApi {
         params.put("user_name", user_name);
         params.put("user_phone", user_phone);
         params.put("user_address", user_address);
-        String url = String.format(Locale.getDefault(), "http://api.acmecloud.example/1/device/%s/activate", device_id);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/activate", device_id);
         HttpUtils.doPostAsync(url, params, mCallBack);
     }
 
@@ -126,12 +126,12 @@ public class DeviceApi {
         } else {
             params.put("access_token", access_token);
         }
-        String url = String.format(Locale.getDefault(), "http://api.acmecloud.example/1/device/%s", deviceId);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s", deviceId);
         HttpUtils.doPostAsync(url, params, mCallBack);
     }
 
     public static void postOnlineStatus(String deviceId, int status, String access_token, HttpUtils.CallBack mCallBack) {
-        String url = String.format(Locale.getDefault(), "http://api.acmecloud.example/1/device/%s/status/online", deviceId);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/status/online", deviceId);
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
         params.put("online_status", String.valueOf(status));
@@ -220,7 +220,7 @@ public class DeviceApi {
      * @param mCallBack    Http接口回调
      */
     public static void postControlStatus(String device_id, String status, String access_token, HttpUtils.CallBack mCallBack) {
-        String url = String.format(Locale.getDefault(), "http://api.acmecloud.example/1/device/%s/status/callback", device_id);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/status/callback", device_id);
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
         params.put("symbol", "acmecloud控制");

@@ -20,6 +20,6 @@ public class TokenApi {
         params.put("appid", appid);
         params.put("secret", appSecret);
         params.put("grant_type", "client_credential");
-        HttpUtils.doGetAsync("http://api.acmecloud.example/1/token", params, mCallBack);
+        HttpUtils.doGetAsync("https://api.acmecloud.example/1/token", params, mCallBack);
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class WeChatApi {
     public static void getWeChatToken(String factory_id, String access_token, HttpUtils.CallBack mCallBack) {
-        String url = String.format("http://wechat.acmecloud.example/partner/%s/access_token",
+        String url = String.format("https://wechat.acmecloud.example/partner/%s/access_token",
                 factory_id.replace("-", ""));
         Map<String, String> params = new HashMap<>();
         params.put("token", access_token);
@@ -34,7 +34,7 @@ public class WeChatApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = String.format("http://wechat.acmecloud.example/partner/%s/wechat/send",
+        String url = String.format("https://wechat.acmecloud.example/partner/%s/wechat/send",
                 factory_id.replace("-", ""));
         HttpUtils.doPostAsync(url, jsonParam.toString(), mCallBack);
     }
@@ -51,7 +51,7 @@ public class WeChatApi {
         Map<String, String> params = new HashMap<>();
         params.put("scene_id", device_id);
         params.put("token", access_token);
-        String url = String.format("http://wechat.acmecloud.example/partner/%s/qrcode/id_scene", factory_id.replace("-", ""));
+        String url = String.format("https://wechat.acmecloud.example/partner/%s/qrcode/id_scene", factory_id.replace("-", ""));
 
         HttpUtils.doGetAsync(url, params, new HttpUtils.CallBack() {
             @Override
@@ -85,7 +85,7 @@ public class WeChatApi {
     public static void resetMaster(String deviceid, String accessToken, HttpUtils.CallBack mCallBack) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        String url = String.format("http://api.acmecloud.example/1/device/%s/master/reset", deviceid);
+        String url = String.format("https://api.acmecloud.example/1/device/%s/master/reset", deviceid);
         HttpUtils.doPostAsync(url, params, mCallBack);
     }
 

@@ -14,7 +14,7 @@ public class WeatherApi {
         if(!TextUtils.isEmpty(city)) {
             params.put("city", city);
         }
-        HttpUtils.doGetAsync("http://api.acmecloud.example/2/component/weather", params, mCallBack);
+        HttpUtils.doGetAsync("https://api.acmecloud.example/2/component/weather", params, mCallBack);
     }
 
     public static void getV3Weather(String access_token, String city, HttpUtils.CallBack mCallBack){
@@ -23,6 +23,6 @@ public class WeatherApi {
         if(!TextUtils.isEmpty(city)) {
             params.put("city", city);
         }
-        HttpUtils.doGetAsync("http://api.acmecloud.example/1/component/v3weather", params, mCallBack);
+        HttpUtils.doGetAsync("https://api.acmecloud.example/1/component/v3weather", params, mCallBack);
     }
 }

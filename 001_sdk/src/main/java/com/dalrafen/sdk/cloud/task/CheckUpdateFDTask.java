@@ -135,6 +135,8 @@ public class CheckUpdateFDTask {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 Log.d(TAG, "error: " + e.getCause() + e.getMessage());
+                if (null != progressDialog)
+                    progressDialog.hide();
             }
 
             @Override

@@ -122,7 +122,7 @@ public class MCUCheckUpdateTask {
 
         } else {
             if (isShowTip)
-                Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
+                handler.post(() -> Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show());
         }
     }
 

@@ -124,7 +124,7 @@ public class OTACheckUpdateTask {
 
         } else {
             if (isShowTip)
-                Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
+                handler.post(() -> Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show());
         }
     }
 

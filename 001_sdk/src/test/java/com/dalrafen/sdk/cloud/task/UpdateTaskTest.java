@@ -12,7 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +30,7 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -186,6 +187,19 @@ public class UpdateTaskTest {
         assertEquals(checks, checks("/hob.json"));
     }
 
+    @Test
+    public void scheduledChecksWithoutNetworkKeepTellingTheUser() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MCUCheckUpdateTask mcu = mcuTask("https://api.cookware.example/none.json");
+        OTACheckUpdateTask ota = new OTACheckUpdateTask(app, "https://api.cookware.example/none.json");
+        mcu.run(true, 0, 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ota.run(true, 0, 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        pumpUntil(() -> ShadowToast.shownToastCount() >= 4);
+        mcu.destroy();
+        ota.destroy();
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
     private static int checks(String path) {
         int count = 0;
         for (CloudStandIn.Request request : cloud.requests()) {
@@ -224,7 +238,10 @@ public class UpdateTaskTest {
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.fromFile(updater), intent.getData());
+        assertEquals("content", intent.getData().getScheme());
+        assertEquals("com.dalrafen.sdk.fileprovider", intent.getData().getAuthority());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(updater.length(), app.getContentResolver().openFileDescriptor(intent.getData(), "r").getStatSize());
         assertEquals("application/vnd.android.package-archive", intent.getType());
     }
 
@@ -238,6 +255,18 @@ public class UpdateTaskTest {
         assertTrue(bar.getProgress() > 0);
         assertNull(window(ProgressDialog.class));
         assertArrayEquals(bin, Files.readAllBytes(downloaded.get().toPath()));
+    }
+
+    @Test
+    public void failedDownloadTakesTheWindowAway() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        new CheckUpdateFDTask(app, "lost.bin", true, true).readyDownload("http://localhost:" + port + "/lost.bin", downloaded::set);
+        assertTrue(window(ProgressDialog.class) != null);
+        pumpUntil(() -> window(ProgressDialog.class) == null);
+        assertNull(downloaded.get());
     }
 
     @Test
