@@ -18,9 +18,10 @@ public class PackageUtils {
      */
     public static void install(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        File apk = new File(apkPath);
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath))
-                : Uri.fromFile(new File(apkPath));
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);

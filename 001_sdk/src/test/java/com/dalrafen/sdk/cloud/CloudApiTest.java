@@ -95,7 +95,8 @@ public class CloudApiTest {
         }
     }
 
-    private static int closedPort() throws Exception {
+    /** A loopback port that nothing listens on. */
+    public static int closedPort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
@@ -286,11 +287,12 @@ public class CloudApiTest {
         IQSDK.init(RuntimeEnvironment.getApplication());
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
-        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
+        Logger okHttpLog = Logger.getLogger(OkHttpClient.class.getName());
+        okHttpLog.addHandler(handler);
         Map<String, String> query = new HashMap<>();
         query.put("appid", "app-2");
         String token = RetrofitHelper.getInstance(null).getRetrofitService().getToken(query).toBlocking().first();
-        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        okHttpLog.removeHandler(handler);
         handler.flush();
         assertEquals("", log.toString());
         CloudStandIn.Request request = new Gson().fromJson(token, CloudStandIn.Request.class);

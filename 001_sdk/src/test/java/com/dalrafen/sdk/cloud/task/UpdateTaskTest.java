@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dalrafen.sdk.IQSDK;
 import com.dalrafen.sdk.R;
+import com.dalrafen.sdk.cloud.CloudApiTest;
 import com.dalrafen.sdk.stubs.CloudStandIn;
 import com.dalrafen.sdk.util.SPUtils;
 import com.dalrafen.sdk.view.AlertWindowDialog;
@@ -30,7 +31,6 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -259,11 +259,7 @@ public class UpdateTaskTest {
 
     @Test
     public void failedDownloadTakesTheWindowAway() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        new CheckUpdateFDTask(app, "lost.bin", true, true).readyDownload("http://localhost:" + port + "/lost.bin", downloaded::set);
+        new CheckUpdateFDTask(app, "lost.bin", true, true).readyDownload("http://localhost:" + CloudApiTest.closedPort() + "/lost.bin", downloaded::set);
         assertTrue(window(ProgressDialog.class) != null);
         pumpUntil(() -> window(ProgressDialog.class) == null);
         assertNull(downloaded.get());
