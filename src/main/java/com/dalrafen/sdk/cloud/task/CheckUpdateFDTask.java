@@ -21,7 +21,7 @@ public class CheckUpdateFDTask {
     private String name;
     private Context mContext;
     private boolean isMust;
-    private Handler mHander;
+    private Handler mHandler;
     private File mFile;
 
 
@@ -37,7 +37,7 @@ public class CheckUpdateFDTask {
         this.name = name;
         this.isShowDialog = isShowDialog;
         this.isMust = isMust;
-        mHander = new Handler();
+        mHandler = new Handler();
     }
 
     public void readyDownload(String url, CheckUpdateDownLoadCompletedListener listener) {
@@ -74,7 +74,7 @@ public class CheckUpdateFDTask {
                 public void run() {
                     synchronized (CheckUpdateFDTask.class) {
                         FileUtils.deleteFile(mFile.getPath());
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 down(url);

@@ -38,8 +38,8 @@ public class MCUCheckUpdateTask {
     private String notify;
     private boolean isMustUpdate;
     private MyHandler handler;
-    private final int UPDATA_CLIENT = 1;           //有更新
-    private final int GET_UNDATAINFO_ERROR = 2;   //获取更新信息失败
+    private final int UPDATE_CLIENT = 1;           //有更新
+    private final int GET_UPDATEINFO_ERROR = 2;   //获取更新信息失败
     private final int DOWN_ERROR = 3;             //下载apk失败
     private final int NONEED_UPDATE = 4;          //没有更新
     private final int DEFAULT_INSTALL = 5;          //强制更新
@@ -50,7 +50,7 @@ public class MCUCheckUpdateTask {
 
     private DownLoadCompletedListener downLoadCompletedListener;
     private boolean isShowTip = false;
-    private String mucname = "";
+    private String mcuname = "";
     private int mCurrentCode=0;
     public interface DownLoadCompletedListener {
         void completed(File file);
@@ -80,7 +80,7 @@ public class MCUCheckUpdateTask {
                     try {
                         Log.d(TAG, "配置文件：" + result);
                         JSONObject jsonObject = new JSONObject(result);
-                        mucname = jsonObject.getString("name");
+                        mcuname = jsonObject.getString("name");
                         alias = jsonObject.getString("alias");
                         versionCode = jsonObject.getString("versionCode");
                         versionName = jsonObject.getString("versionName");
@@ -92,7 +92,7 @@ public class MCUCheckUpdateTask {
                         int versionCodeValue = Integer.parseInt(versionCode);
                         if (versionCodeValue > getVersionCode(mContext) && versionCodeValue > mCurrentCode) {
                             if (isMust.equals("no")) {
-                                handler.sendEmptyMessage(UPDATA_CLIENT);
+                                handler.sendEmptyMessage(UPDATE_CLIENT);
                             } else {
                                 handler.sendEmptyMessage(DEFAULT_INSTALL);
                             }
@@ -103,20 +103,20 @@ public class MCUCheckUpdateTask {
                                     downLoadCompletedListener.completed(new File(getMcuFilePath(mContext)));
                                 }else{
                                     //已下载的文件不存在，重新提示升级
-                                    handler.sendEmptyMessage(UPDATA_CLIENT);
+                                    handler.sendEmptyMessage(UPDATE_CLIENT);
                                 }
                             }
                         }else {
                             handler.sendEmptyMessage(NONEED_UPDATE);
                         }
                     } catch (Exception e) {
-                        handler.sendEmptyMessage(GET_UNDATAINFO_ERROR);
+                        handler.sendEmptyMessage(GET_UPDATEINFO_ERROR);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    handler.sendEmptyMessage(GET_UNDATAINFO_ERROR);
+                    handler.sendEmptyMessage(GET_UPDATEINFO_ERROR);
                 }
             });
 
@@ -165,11 +165,11 @@ public class MCUCheckUpdateTask {
                 return;
             }
             switch (msg.what) {
-                case UPDATA_CLIENT:
+                case UPDATE_CLIENT:
                     //对话框通知用户升级程序
-                    showUpdataDialog();
+                    showUpdateDialog();
                     break;
-                case GET_UNDATAINFO_ERROR:
+                case GET_UPDATEINFO_ERROR:
                     //获取更新信息失败
                     if (!isShowTip)
                         return;
@@ -208,7 +208,7 @@ public class MCUCheckUpdateTask {
     /*
      * 显示更新dialog
      */
-    private void showUpdataDialog() {
+    private void showUpdateDialog() {
         if (isCancelDialog) {
             downLoadApk(false, true);
         } else {
@@ -271,27 +271,27 @@ public class MCUCheckUpdateTask {
      * 获取mcu文件路径
      */
     private String getMcuFilePath(Context context) {
-        return (String) SPUtils.get(context, mucname + "mcu-absolutePath", "");
+        return (String) SPUtils.get(context, mcuname + "mcu-absolutePath", "");
     }
 
     /**
      * 设置mcu文件路径
      */
     private void setMcuFilePath(Context mContext, String absolutePath) {
-        SPUtils.put(mContext, mucname + "mcu-absolutePath", absolutePath);
+        SPUtils.put(mContext, mcuname + "mcu-absolutePath", absolutePath);
     }
 
     //获取已下载的mcu版本code
     private int getVersionCode(Context context) {
         int versionCode = 0;
-        versionCode = (Integer) SPUtils.get(context, mucname + "mcu-versionCode", 0);
+        versionCode = (Integer) SPUtils.get(context, mcuname + "mcu-versionCode", 0);
         Log.d("duanyl", "getVersionCode: "+versionCode);
         return versionCode;
     }
 
     //保存已下载的mcu版本code
     public void setVersionCode(Context context, int versionCode) {
-        SPUtils.put(context, mucname + "mcu-versionCode", versionCode);
+        SPUtils.put(context, mcuname + "mcu-versionCode", versionCode);
     }
     public MCUCheckUpdateTask setVersionCode(int versionCode) {
         mCurrentCode = versionCode;

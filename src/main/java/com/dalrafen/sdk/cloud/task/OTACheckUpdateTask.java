@@ -48,8 +48,8 @@ public class OTACheckUpdateTask {
     private String notify;
     private boolean isMustUpdate;
     private MyHandler handler;
-    private final int UPDATA_CLIENT = 1;           //有更新
-    private final int GET_UNDATAINFO_ERROR = 2;   //获取更新信息失败
+    private final int UPDATE_CLIENT = 1;           //有更新
+    private final int GET_UPDATEINFO_ERROR = 2;   //获取更新信息失败
     private final int DOWN_ERROR = 3;             //下载apk失败
     private final int NONEED_UPDATE = 4;          //没有更新
     private final int DEFAULT_INSTALL = 5;          //强制更新
@@ -102,7 +102,7 @@ public class OTACheckUpdateTask {
                         int versionCodeValue = Integer.parseInt(versionCode);
                         if (versionCodeValue > getVersionCode(mContext)) {
                             if (isMust.equals("no")) {
-                                handler.sendEmptyMessage(UPDATA_CLIENT);
+                                handler.sendEmptyMessage(UPDATE_CLIENT);
                             } else {
                                 handler.sendEmptyMessage(DEFAULT_INSTALL);
                             }
@@ -112,13 +112,13 @@ public class OTACheckUpdateTask {
                             handler.sendEmptyMessage(NONEED_UPDATE);
                         }
                     } catch (Exception e) {
-                        handler.sendEmptyMessage(GET_UNDATAINFO_ERROR);
+                        handler.sendEmptyMessage(GET_UPDATEINFO_ERROR);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    handler.sendEmptyMessage(GET_UNDATAINFO_ERROR);
+                    handler.sendEmptyMessage(GET_UPDATEINFO_ERROR);
                 }
             });
 
@@ -167,11 +167,11 @@ public class OTACheckUpdateTask {
                 return;
             }
             switch (msg.what) {
-                case UPDATA_CLIENT:
+                case UPDATE_CLIENT:
                     //对话框通知用户升级程序
-                    showUpdataDialog();
+                    showUpdateDialog();
                     break;
-                case GET_UNDATAINFO_ERROR:
+                case GET_UPDATEINFO_ERROR:
                     //获取更新信息失败
                     if (!isShowTip)
                         return;
@@ -206,7 +206,7 @@ public class OTACheckUpdateTask {
     /*
      * 显示更新dialog
      */
-    private void showUpdataDialog() {
+    private void showUpdateDialog() {
         if (isCancelDialog) {
             downLoadApk(false);
         } else {
