@@ -100,7 +100,7 @@ public class MCUCheckUpdateTask {
                             if(downLoadCompletedListener!=null){
                                 File file = new File(getMcuFilePath(mContext));
                                 if(file.exists()){
-                                    downLoadCompletedListener.completed(new File(getMcuFilePath(mContext)));
+                                    downLoadCompletedListener.completed(file);
                                 }else{
                                     //已下载的文件不存在，重新提示升级
                                     handler.sendEmptyMessage(UPDATE_CLIENT);
@@ -243,7 +243,7 @@ public class MCUCheckUpdateTask {
      * 下载mcu升级文件
      */
     protected void downLoadApk(boolean isMust, boolean isShowDialog) {
-        Log.d("--MCUCheckUpdateTask", "downLoadApk: isMust " + isMust + " isShowDialog " + isShowDialog);
+        Log.d(TAG, "downLoadApk: isMust " + isMust + " isShowDialog " + isShowDialog);
         String pgName = mContext.getPackageName();
         String mDownloadFileName = pgName.replaceAll("\\.", "_") + ".bin";
         Log.d("duanyl", "downLoadApk: "+apk_url);
@@ -283,8 +283,7 @@ public class MCUCheckUpdateTask {
 
     //获取已下载的mcu版本code
     private int getVersionCode(Context context) {
-        int versionCode = 0;
-        versionCode = (Integer) SPUtils.get(context, mcuname + "mcu-versionCode", 0);
+        int versionCode = (Integer) SPUtils.get(context, mcuname + "mcu-versionCode", 0);
         Log.d("duanyl", "getVersionCode: "+versionCode);
         return versionCode;
     }

@@ -240,7 +240,7 @@ public class OTACheckUpdateTask {
      * 下载ota升级包
      */
     protected void downLoadApk(boolean isMust) {
-        Log.d("--OTACheckUpdateTask", "downLoadApk: isMust " + isMust);
+        Log.d(TAG, "downLoadApk: isMust " + isMust);
 
         String pgName = mContext.getPackageName();
         String mDownloadFileName = pgName.replaceAll("\\.", "_") + ".zip";
@@ -261,7 +261,7 @@ public class OTACheckUpdateTask {
 
     private static void updateOta(Context mContext) {
         String otapath = getOtaFilePath(mContext);
-        if (!getOtaFilePath(mContext).isEmpty()) {
+        if (!otapath.isEmpty()) {
             if (!FileUtils.isFileExist(otapath))
                 return;
             if (checkAppInstalled(mContext)) {
@@ -305,9 +305,7 @@ public class OTACheckUpdateTask {
 
     //获取当前ota版本code，已下载过升级包时取保存的版本
     private int getVersionCode(Context context) {
-        int versionCode = 0;
-
-        versionCode = Integer.valueOf(android.os.Build.VERSION.INCREMENTAL);
+        int versionCode = Integer.valueOf(Build.VERSION.INCREMENTAL);
         if (!getOtaFilePath(context).isEmpty())
             versionCode = (Integer) SPUtils.get(context, otaname + "ota-versionCode", 0);
 
