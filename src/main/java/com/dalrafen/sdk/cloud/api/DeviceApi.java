@@ -111,7 +111,7 @@ public class DeviceApi {
         params.put("version", VersionStr);
         params.put("dt_id", productId);
         params.put("factory_uid", factoryId);
-        String os_version = com.dalrafen.sdk.util.YunOs.getYunOSVersion();
+        String os_version = YunOs.getYunOSVersion();
         if (TextUtils.isEmpty(os_version)) {
             os_version = Build.BRAND + Build.VERSION.RELEASE;
         } else {

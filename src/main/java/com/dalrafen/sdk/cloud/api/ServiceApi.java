@@ -36,7 +36,7 @@ public class ServiceApi {
         } else {
             params.put("access_token", access_token);
         }
-        String url = String.format(java.util.Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/status/fault_commit", device_id);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/status/fault_commit", device_id);
         HttpUtils.doPostAsync(url, params, mCallBack);
     }
 
@@ -63,7 +63,7 @@ public class ServiceApi {
         } else {
             params.put("access_token", access_token);
         }
-        String url = String.format(java.util.Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/status/fault_callback", device_id);
+        String url = String.format(Locale.getDefault(), "https://api.acmecloud.example/1/device/%s/status/fault_callback", device_id);
         HttpUtils.doPostAsync(url, params, mCallBack);
     }
 
