@@ -40,11 +40,11 @@ public class AlertWindowDialog extends LinearLayout {
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManagerParams = new WindowManager.LayoutParams();
         View root = View.inflate(context, R.layout.selectdialog_layout, this);
-        title = (TextView) root.findViewById(R.id.id_tv_pb_title);
-        content = (TextView) root.findViewById(R.id.id_tv_pb_content);
-        update = (TextView) root.findViewById(R.id.id_tv_pb_sure);
-        ignore = (TextView) root.findViewById(R.id.id_tv_pb_ignore);
-        close = (TextView) root.findViewById(R.id.id_tv_pb_close);
+        title = root.findViewById(R.id.id_tv_pb_title);
+        content = root.findViewById(R.id.id_tv_pb_content);
+        update = root.findViewById(R.id.id_tv_pb_sure);
+        ignore = root.findViewById(R.id.id_tv_pb_ignore);
+        close = root.findViewById(R.id.id_tv_pb_close);
         update.setVisibility(VISIBLE);
         ignore.setVisibility(VISIBLE);
         close.setVisibility(VISIBLE);

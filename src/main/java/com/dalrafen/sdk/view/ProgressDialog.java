@@ -41,8 +41,8 @@ public class ProgressDialog extends LinearLayout {
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManagerParams = new WindowManager.LayoutParams();
         View root = View.inflate(mContext, R.layout.progressdialog_layout, this);
-        mFloatTextProgressBar = (FloatTextProgressBar) root.findViewById(R.id.id_pb_progress_progress_dialog);
-        tv_cancel = (TextView) root.findViewById(R.id.id_tv_pb_cancel);
+        mFloatTextProgressBar = root.findViewById(R.id.id_pb_progress_progress_dialog);
+        tv_cancel = root.findViewById(R.id.id_tv_pb_cancel);
         tv_cancel.setVisibility(isMust ? GONE : VISIBLE);
         tv_cancel.setClickable(!isMust);
         tv_cancel.setOnClickListener(new OnClickListener() {
@@ -54,7 +54,7 @@ public class ProgressDialog extends LinearLayout {
                 }
             }
         });
-        tv_close = (TextView) root.findViewById(R.id.id_tv_pb_close);
+        tv_close = root.findViewById(R.id.id_tv_pb_close);
         tv_close.setClickable(true);
         tv_close.setOnClickListener(new OnClickListener() {
             @Override
