@@ -147,12 +147,12 @@ public class Constants {
      */
     public static final String API_AD_STATISTIC = BASE_API +API_VERSION+"/ad/count";
 
-    public static final String POST_DEVICE_INFO = "https://api.cookware.example/1/device/";
+    public static final String POST_DEVICE_INFO = BASE_API + API_VERSION + "/device/";
 
     /**
      * 检测网络是否通
      */
-    public static final String CHECK_NET_AVAILABLE = "https://api.cookware.example/1/generate_204";
+    public static final String CHECK_NET_AVAILABLE = BASE_API + API_VERSION + "/generate_204";
 
     /**
      * 获取设备背景
