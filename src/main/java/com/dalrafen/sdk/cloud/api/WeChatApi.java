@@ -80,7 +80,7 @@ public class WeChatApi {
     }
 
     /**
-     * 重置mater
+     * 重置master
      */
     public static void resetMaster(String deviceid, String accessToken, HttpUtils.CallBack mCallBack) {
         Map<String, String> params = new HashMap<>();

@@ -151,7 +151,7 @@ public class IntergratedStove implements IStove, IRangeHood, Commandable {
             cmd[6] |= 0x04;
         int crc = CRC16.calcCrc16(cmd,0,7);
         cmd[7] = (byte)(crc & 0x000000FF);
-        cmd[8] = (byte)((crc & 0x00000FF00) >> 8);
+        cmd[8] = (byte)((crc & 0x0000FF00) >> 8);
         return cmd;
     }
 }
