@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -178,7 +179,7 @@ public class UpdateTaskTest {
     public void scheduledMcuChecksStopOnDestroy() throws Exception {
         String url = serveUpdate("hob", 1, "yes", "no", serve("fw/hob-1.bin", firmware(100)));
         MCUCheckUpdateTask task = mcuTask(url).setVersionCode(1);
-        task.run(false, 0, 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        task.run(false, 0, 50, TimeUnit.MILLISECONDS);
         pumpUntil(() -> checks("/hob.json") >= 2);
         task.destroy();
         Thread.sleep(300);
@@ -192,8 +193,8 @@ public class UpdateTaskTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MCUCheckUpdateTask mcu = mcuTask("https://api.cookware.example/none.json");
         OTACheckUpdateTask ota = new OTACheckUpdateTask(app, "https://api.cookware.example/none.json");
-        mcu.run(true, 0, 50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        ota.run(true, 0, 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        mcu.run(true, 0, 50, TimeUnit.MILLISECONDS);
+        ota.run(true, 0, 50, TimeUnit.MILLISECONDS);
         pumpUntil(() -> ShadowToast.shownToastCount() >= 4);
         mcu.destroy();
         ota.destroy();
