@@ -270,13 +270,19 @@ public class UpdateTaskTest {
     public void cancellingAnOptionalDownloadPausesIt() throws Exception {
         String url = serve("fw/paused.bin", firmware(4 << 20));
         new CheckUpdateFDTask(app, "paused.bin", true, false).readyDownload(url, downloaded::set);
+        // FileDownloader takes the task into its list on its own thread: a pause before that is lost
+        pumpUntil(() -> logged("pending"));
         window(ProgressDialog.class).findViewById(R.id.id_tv_pb_cancel).performClick();
         assertNull(window(ProgressDialog.class));
 
         File dir = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
         String path = new File(dir, "paused.bin").getAbsolutePath();
-        pumpUntil(() -> ShadowLog.getLogsForTag("SDK-Core--CheckUpdate").stream().anyMatch(log -> log.msg.startsWith("paused")));
+        pumpUntil(() -> logged("paused"));
         assertEquals(FileDownloadStatus.paused, FileDownloader.getImpl().getStatus(url, path));
         assertNull(downloaded.get());
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("SDK-Core--CheckUpdate").stream().anyMatch(log -> log.msg.startsWith(start));
     }
 }
